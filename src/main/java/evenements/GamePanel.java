@@ -427,6 +427,8 @@ public class GamePanel extends JPanel {
         // instance.
         tuxs = new TuxsImagesIcons(getClass().getClassLoader().getResource("evenements/ressources/tuxs/").toURI());
         size = tuxs.getSize();
+        // le spinner lit la nouvelle liste, d'où les tux choisis sont retirés
+        ((SpinnerListModel) spinnerTux.getModel()).setList(tuxs.getTuxs());
         bar.setValue(0);
         for (int i = 0; i < buttonsJeu.length; i++) {
             for (int j = 0; j < buttonsJeu[i].length; j++) {

@@ -19,7 +19,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Stream;
 
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -196,7 +198,7 @@ class JeuTest {
         for (Component c : List.of(slider, addGentil, addMechant, spinner, start)) {
             assertFalse(c.isEnabled());
         }
-        assertTrue(Arrays.stream(grille).flatMap(Arrays::stream).allMatch(Component::isEnabled));
+        assertTrue(cases().allMatch(Component::isEnabled));
         attendre(() -> bar.getValue() > 0 && icones().size() == 2);
         assertTrue(System.currentTimeMillis() - debut >= 650);
         assertEquals(3, bar.getValue());
@@ -248,7 +250,7 @@ class JeuTest {
             assertNull(mechants[i].getIcon());
         }
         assertTrue(icones().isEmpty());
-        assertFalse(Arrays.stream(grille).flatMap(Arrays::stream).anyMatch(Component::isEnabled));
+        assertFalse(cases().anyMatch(Component::isEnabled));
         assertFalse(start.isEnabled());
         for (Component c : List.of(slider, addGentil, addMechant, spinner)) {
             assertTrue(c.isEnabled());
@@ -261,13 +263,15 @@ class JeuTest {
     }
 
     private JButton caseAvec(Icon icon) {
-        return Arrays.stream(grille).flatMap(Arrays::stream).filter(b -> b.getIcon() == icon).findFirst().get();
+        return cases().filter(b -> b.getIcon() == icon).findFirst().get();
     }
 
     private List<Icon> icones() {
-        List<Icon> icones = new ArrayList<>();
-        Arrays.stream(grille).flatMap(Arrays::stream).filter(b -> b.getIcon() != null).forEach(b -> icones.add(b.getIcon()));
-        return icones;
+        return cases().map(JButton::getIcon).filter(Objects::nonNull).toList();
+    }
+
+    private Stream<JButton> cases() {
+        return Arrays.stream(grille).flatMap(Arrays::stream);
     }
 
     private static void attendre(BooleanSupplier condition) throws Exception {

@@ -21,6 +21,7 @@ import javax.swing.JProgressBar;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerListModel;
+import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -75,8 +76,14 @@ public class GamePanel extends JPanel {
                 // Slider 1 sleeps 900 ms and adds 1, so about 100 ticks (90 s). Slider 9 sleeps
                 // 100 ms and adds 9, so 12 ticks (about 1.2 s) before the bar reaches 100.
                 Thread.sleep((10 - sliderVitesse.getValue()) * 100);
-                bar.setValue(bar.getValue() + sliderVitesse.getValue());
-                changeTux();
+                // la barre et la grille changent sur le thread de Swing, jamais pendant un clic
+                SwingUtilities.invokeAndWait(new Runnable() {
+                    @Override
+                    public void run() {
+                        bar.setValue(bar.getValue() + sliderVitesse.getValue());
+                        changeTux();
+                    }
+                });
             }
 
             return null;

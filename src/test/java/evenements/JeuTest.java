@@ -188,6 +188,10 @@ class JeuTest {
 
     @Test
     void jouerFigeLeChoixEtPlaceLesTuxs() throws Exception {
+        // la barre et la grille ne changent que sur le thread de Swing, comme aux clics
+        boolean[] horsEdt = new boolean[1];
+        bar.addChangeListener(e -> horsEdt[0] |= !SwingUtilities.isEventDispatchThread());
+        cases().forEach(b -> b.addPropertyChangeListener("icon", e -> horsEdt[0] |= !SwingUtilities.isEventDispatchThread()));
         edt(() -> {
             addGentil.doClick();
             addMechant.doClick();
@@ -203,6 +207,7 @@ class JeuTest {
         assertTrue(System.currentTimeMillis() - debut >= 650);
         assertEquals(3, bar.getValue());
         assertTrue(icones().containsAll(List.of(gentils[0].getIcon(), mechants[0].getIcon())));
+        assertFalse(horsEdt[0]);
     }
 
     @Test

@@ -135,20 +135,7 @@ class JeuTest {
 
     @Test
     void ajouterDesGentils() throws Exception {
-        Object tux = spinner.getValue();
-        edt(addGentil::doClick);
-        assertSame(tux, gentils[0].getIcon());
-        assertEquals(41, liste().size());
-        assertFalse(liste().contains(tux));
-        assertNotSame(tux, spinner.getValue());
-        assertTrue(start.isEnabled());
-        edt(() -> {
-            for (int i = 0; i < 3; i++) {
-                addGentil.doClick();
-            }
-        });
-        assertFalse(addGentil.isEnabled());
-        assertTrue(spinner.isEnabled());
+        ajouterQuatre(addGentil, gentils, true);
         edt(() -> {
             for (int i = 0; i < 4; i++) {
                 addMechant.doClick();
@@ -163,19 +150,24 @@ class JeuTest {
 
     @Test
     void ajouterDesMechants() throws Exception {
+        ajouterQuatre(addMechant, mechants, false);
+    }
+
+    // un tux va dans la première case, quitte le spinner, puis la rangée se remplit
+    private void ajouterQuatre(JButton ajout, JLabel[] rangee, boolean play) throws Exception {
         Object tux = spinner.getValue();
-        edt(addMechant::doClick);
-        assertSame(tux, mechants[0].getIcon());
+        edt(ajout::doClick);
+        assertSame(tux, rangee[0].getIcon());
         assertEquals(41, liste().size());
         assertFalse(liste().contains(tux));
         assertNotSame(tux, spinner.getValue());
-        assertFalse(start.isEnabled());
+        assertEquals(play, start.isEnabled());
         edt(() -> {
             for (int i = 0; i < 3; i++) {
-                addMechant.doClick();
+                ajout.doClick();
             }
         });
-        assertFalse(addMechant.isEnabled());
+        assertFalse(ajout.isEnabled());
         assertTrue(spinner.isEnabled());
     }
 

@@ -154,17 +154,14 @@ public class GamePanel extends JPanel {
         vitesse = 1;
         sliderVitesse = new JSlider(1, 9, vitesse);
         labelVitesse = new JLabel(String.valueOf(vitesse));
-        ImageIcon img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/play" +
-                ".png"));
+        ImageIcon img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/play.png"));
         // With size 100, the play icon is 50×50 and the smileys below are 25×25.
         Image newimg = img.getImage().getScaledInstance(size / 2, size / 2, java.awt.Image.SCALE_SMOOTH);
         buttonStart = new JButton(new ImageIcon(newimg));
-        img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/smileyKindy.png" +
-                ""));
+        img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/smileyKindy.png"));
         newimg = img.getImage().getScaledInstance(size / 4, size / 4, java.awt.Image.SCALE_SMOOTH);
         buttonAddGentil = new JButton(new ImageIcon(newimg));
-        img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/smileyEvil" +
-                ".png"));
+        img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/smileyEvil.png"));
         newimg = img.getImage().getScaledInstance(size / 4, size / 4, java.awt.Image.SCALE_SMOOTH);
         buttonAddMechant = new JButton(new ImageIcon(newimg));
         for (int i = 0; i < labelsMechants.length; i++) {

@@ -19,17 +19,17 @@ public class TuxsImagesIcons {
     public TuxsImagesIcons(URI dirUri) {
         String[] fichiers = {
                 "auteur01-punchoutux.png", "auteur01-ninjatux.png", "auteur02-rash-tux.png", "auteur02-kempachi-tux.png",
-                "auteur03-cretin-tux.png", "auteur04-capitain-flam-tux.png", "auteur05-ursux.png", "auteur05-girafux"
-                + ".png", "auteur06-japanese-tiny.png", "auteur07-jafar.png", "auteur07-homer-simpson.png",
+                "auteur03-cretin-tux.png", "auteur04-capitain-flam-tux.png", "auteur05-ursux.png", "auteur05-girafux.png",
+                "auteur06-japanese-tiny.png", "auteur07-jafar.png", "auteur07-homer-simpson.png",
                 "auteur07-brown-mouse.png", "auteur08-bender-tux.png", "auteur09-butterfly-tiny-tux.png",
                 "auteur10-play-tux.png", "auteur11-bluetooth-tux.png", "auteur12-tux-vegeta.png", "auteur13-sadhu-tux.png",
-                "auteur14-scientifictux.png", "auteur14-fishbowl-tux.png", "auteur15-malibu-tux-pamela.png", "auteur16-inuyasha" +
-                "-inux-yasha.png", "auteur17-boo-tux.png", "auteur18-ichigo.png", "auteur19-princesse-tux.png", "auteur20-bbux-a" +
-                "-clockwork-tux.png", "auteur21-tiny-tux-boule-disco.png", "auteur22-hamtaro-tux.png", "auteur23-holi-cow-tux" +
-                ".png", "auteur24-eve-tux.png", "auteur25-ladybux.png", "auteur26-tux-tournesol.png", "auteur27-tux-egg.png",
-                "auteur28-diver-tux.png", "auteur29-tux-une-fille.png", "auteur30-afro-tux-samourai.png", "auteur31-piglux"
-                + ".png", "auteur32-diving-tux.png", "auteur33-crazy-tux.png", "auteur34-tux-rainbow.png", "auteur35-astronaut" +
-                "ux.png",
+                "auteur14-scientifictux.png", "auteur14-fishbowl-tux.png", "auteur15-malibu-tux-pamela.png",
+                "auteur16-inuyasha-inux-yasha.png", "auteur17-boo-tux.png", "auteur18-ichigo.png", "auteur19-princesse-tux.png",
+                "auteur20-bbux-a-clockwork-tux.png", "auteur21-tiny-tux-boule-disco.png", "auteur22-hamtaro-tux.png",
+                "auteur23-holi-cow-tux.png", "auteur24-eve-tux.png", "auteur25-ladybux.png", "auteur26-tux-tournesol.png",
+                "auteur27-tux-egg.png", "auteur28-diver-tux.png", "auteur29-tux-une-fille.png",
+                "auteur30-afro-tux-samourai.png", "auteur31-piglux.png", "auteur32-diving-tux.png", "auteur33-crazy-tux.png",
+                "auteur34-tux-rainbow.png", "auteur35-astronautux.png",
                 "auteur36-jobulanux.png"
         };
         tuxs = new Vector<ImageIcon>();

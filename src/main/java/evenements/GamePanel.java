@@ -147,8 +147,7 @@ public class GamePanel extends JPanel {
         // initialisation des attributs
         labelScore = new JLabel();
         bar = new JProgressBar(0);
-        SpinnerListModel listModel = new SpinnerListModel(tuxs.getTuxs());
-        spinnerTux = new JSpinner(listModel);
+        spinnerTux = new JSpinner(new SpinnerListModel(tuxs.getTuxs()));
         labelsGentils = new JLabel[4];
         labelsMechants = new JLabel[4];
         vitesse = 1;
@@ -156,13 +155,13 @@ public class GamePanel extends JPanel {
         labelVitesse = new JLabel(String.valueOf(vitesse));
         ImageIcon img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/play.png"));
         // With size 100, the play icon is 50×50 and the smileys below are 25×25.
-        Image newimg = img.getImage().getScaledInstance(size / 2, size / 2, java.awt.Image.SCALE_SMOOTH);
+        Image newimg = img.getImage().getScaledInstance(size / 2, size / 2, Image.SCALE_SMOOTH);
         buttonStart = new JButton(new ImageIcon(newimg));
         img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/smileyKindy.png"));
-        newimg = img.getImage().getScaledInstance(size / 4, size / 4, java.awt.Image.SCALE_SMOOTH);
+        newimg = img.getImage().getScaledInstance(size / 4, size / 4, Image.SCALE_SMOOTH);
         buttonAddGentil = new JButton(new ImageIcon(newimg));
         img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/buttons/smileyEvil.png"));
-        newimg = img.getImage().getScaledInstance(size / 4, size / 4, java.awt.Image.SCALE_SMOOTH);
+        newimg = img.getImage().getScaledInstance(size / 4, size / 4, Image.SCALE_SMOOTH);
         buttonAddMechant = new JButton(new ImageIcon(newimg));
         for (int i = 0; i < labelsMechants.length; i++) {
             labelsMechants[i] = new JLabel();
@@ -232,7 +231,6 @@ public class GamePanel extends JPanel {
         sliderVitesse.setMajorTickSpacing(2);
         sliderVitesse.setMinorTickSpacing(1);
         sliderVitesse.setPaintTicks(true);
-        sliderVitesse.setPaintLabels(true);
         panelWest.add(sliderVitesse);
         JPanel panel10 = new JPanel();
         panel10.add(buttonStart);
@@ -306,8 +304,7 @@ public class GamePanel extends JPanel {
                     }
                 }
                 buttonStart.setEnabled(false);
-                PasseLeTemps passeLeTemps = new PasseLeTemps();
-                passeLeTemps.execute();
+                new PasseLeTemps().execute();
             }
         });
 

@@ -39,7 +39,7 @@ public class TuxsImagesIcons {
             ImageIcon img = new ImageIcon(getClass().getClassLoader().getResource("evenements/ressources/tuxs/" + fichiers[i]));
             // SCALE_SMOOTH resizes every tux to 100×100, the size that GamePanel uses for its
             // labels and cells.
-            Image newimg = img.getImage().getScaledInstance(size, size, java.awt.Image.SCALE_SMOOTH);
+            Image newimg = img.getImage().getScaledInstance(size, size, Image.SCALE_SMOOTH);
             tuxs.add(new ImageIcon(newimg));
         }
     }

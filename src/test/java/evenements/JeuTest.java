@@ -40,7 +40,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * Un test par job de ../shared/jobs.md, sur le GamePanel que Jeu contient.
+ * Un test par fonction du jeu, sur le GamePanel que Jeu contient.
  */
 class JeuTest {
 
